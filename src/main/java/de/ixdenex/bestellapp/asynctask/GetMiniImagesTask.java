@@ -32,7 +32,7 @@ public class GetMiniImagesTask extends GroundyTask {
 				Bitmap image = requestImage(article.getBild_Statisch106x150());
 				if (image != null) {
 					// Save image to disk
-					String liferantId = article.getMerchantId();
+					int liferantId = article.getMerchantId();
 					String filename = URLUtil.guessFileName(article.getBild_Statisch106x150(), null, null);
 					FileUtils.saveImage(image, filename, liferantId);
 				}

@@ -115,9 +115,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             QueryBuilder<Article, Integer> qb = getArticleDao().queryBuilder();
             Where<Article, Integer> wh = qb.where();
-            // assortment 101 holds the merchant's own articles
+            // assortment 101 holds the merchant's own articles, whatever assortments they carry
             wh.eq("Lieferant_ID", merchantId).and().gt("Zustand", 0).and().
-                    like("assortmentIds", "%|" + assortmentId + "|%").and()
+                    like("assortmentIds", assortmentId == 101 ? "%" : "%|" + assortmentId + "|%").and()
                     .eq("isOwnArticle", assortmentId == 101);
             qb.setWhere(wh);
             qb.orderBy("Name_bot", true);
