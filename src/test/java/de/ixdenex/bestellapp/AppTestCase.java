@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.devspark.appmsg.AppMsg;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -60,6 +61,7 @@ public abstract class AppTestCase {
 		setStatic(RequestManager.class, "instance", null);
 		setStatic(EventBus.class, "defaultInstance", null);
 		ImageLoader.getInstance().destroy();
+		AppMsg.cancelAll();
 		RuntimeEnvironment.getApplication().onCreate();
 	}
 
@@ -80,6 +82,14 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * True when the activity's window shows this text (views, AppMsg messages).
+	 */
+	protected static boolean showsText(android.app.Activity activity, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return showsText(activity.getWindow().getDecorView(), text);
 	}
 
 	/**
