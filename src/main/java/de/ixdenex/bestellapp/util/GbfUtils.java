@@ -101,7 +101,7 @@ public class GbfUtils {
         content.append(characterString(' ',17)); //absender
         content.append(characterString(' ',17)); //empfaenger
         content.append(DateUtils.getInstance().getDateString(new Date(), "yyMMdd")); //dateigenerierungsdatum
-        content.append(DateUtils.getInstance().getDateString(new Date(), "hhmm")); //dateigenerierungsuhrzeit
+        content.append(DateUtils.getInstance().getDateString(new Date(), "HHmm")); //dateigenerierungsuhrzeit
         content.append(characterString(' ',14)); //unterlagennummer
         content.append(characterString(' ',14)); //auftragsnummer
         content.append(characterString(' ',35)); //reserve
