@@ -1,5 +1,6 @@
 package de.ixdenex.bestellapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import com.devspark.appmsg.AppMsg;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
+import de.ixdenex.bestellapp.activity.MainActivity;
+import de.ixdenex.bestellapp.model.Merchant;
 import de.ixdenex.bestellapp.persistence.DatabaseManager;
 import de.ixdenex.bestellapp.prefs.Prefs;
 import de.ixdenex.bestellapp.sync.RequestManager;
@@ -19,6 +22,7 @@ import de.ixdenex.bestellapp.sync.RequestManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,10 +89,15 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * True when the activity's window shows this text (views, AppMsg messages).
+	 * True when the activity's window shows this text (views, AppMsg messages), running the main looper until it does.
 	 */
 	protected static boolean showsText(android.app.Activity activity, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
+		// Task by task: a message may be gone again by the end of an idle, as frames move the clock.
+		for (int i = 0; i < 1000; i++) {
+			if (showsText(activity.getWindow().getDecorView(), text)) return true;
+			if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == 0) break;
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		return showsText(activity.getWindow().getDecorView(), text);
 	}
 
@@ -103,5 +112,24 @@ public abstract class AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The app started again with this merchant selected and unlocked: the assortment screen.
+	 */
+	protected static MainActivity startAssortmentScreen(int merchantId) {
+		Prefs.getInstance().saveObject("firstUsageShown", true);
+		Merchant.getMerchantById(merchantId).setPasswordEnteredSuccessful();
+		Merchant.saveSelectedMerchant(merchantId);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * Taps "load list" and waits until the list has been saved or refused.
+	 */
+	protected static void loadList(final MainActivity main) throws Exception {
+		main.findViewById(R.id.button_loadlist).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.loading).getVisibility());
+		waitFor(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
 	}
 }
