@@ -46,16 +46,24 @@ public class Merchant {
 	private String passwordUrl;
 	private MerchantType type;
 
+	/**
+	 * The merchant list file, read once: the selected merchant is looked up in it for every row
+	 * that an adapter binds.
+	 */
+	private static Merchant[] merchantList;
+
 	public static List<Merchant> getMerchants() {
-		List<Merchant> merchants = new ArrayList<Merchant>();
-		try {
-			Reader reader = new InputStreamReader(AppContext.getContext().getAssets().open(MERCHANT_LIST_FILE), "UTF-8");
-			merchants.addAll(Arrays.asList(new Gson().fromJson(reader, Merchant[].class)));
-			reader.close();
-		} catch (IOException e) {
-			L.e(e);
+		if (merchantList == null) {
+			try {
+				Reader reader = new InputStreamReader(AppContext.getContext().getAssets().open(MERCHANT_LIST_FILE), "UTF-8");
+				merchantList = new Gson().fromJson(reader, Merchant[].class);
+				reader.close();
+			} catch (IOException e) {
+				L.e(e);
+				return new ArrayList<Merchant>();
+			}
 		}
-		return merchants;
+		return new ArrayList<Merchant>(Arrays.asList(merchantList));
 	}
 
 	/**
