@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -114,6 +115,9 @@ public abstract class AppTestCase {
 		return false;
 	}
 
+	/** The lifecycle of the assortment screen that startAssortmentScreen last started. */
+	protected static ActivityController<MainActivity> assortmentScreen;
+
 	/**
 	 * The app started again with this merchant selected and unlocked: the assortment screen.
 	 */
@@ -121,7 +125,8 @@ public abstract class AppTestCase {
 		Prefs.getInstance().saveObject("firstUsageShown", true);
 		Merchant.getMerchantById(merchantId).setPasswordEnteredSuccessful();
 		Merchant.saveSelectedMerchant(merchantId);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		assortmentScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		return assortmentScreen.get();
 	}
 
 	/**

@@ -163,13 +163,22 @@ public class AssortmentTest extends AppTestCase {
 				+ " Name_bot VARCHAR, Name_dt VARCHAR, Topf VARCHAR, Zustand VARCHAR, Sortiment VARCHAR, Sortierung VARCHAR,"
 				+ " EAN VARCHAR, BDS VARCHAR, Verpackungseinheit VARCHAR, Bild_Statisch106x150 VARCHAR,"
 				+ " Bild_Statisch640x908 VARCHAR, Bild_Live VARCHAR, Preis DOUBLE PRECISION, San VARCHAR)");
+		// An own article of the old version is carried over.
+		old.execSQL("INSERT INTO article (Lieferant_ID, isOwnArticle, Zustand, EAN, Name_bot, Topf, Verpackungseinheit,"
+				+ " Stueck_VP, Preis) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] {10, 1, "1", "4012345000078", "Hosta 'Sum and Substance'", "C5", "Kiste", "10", 5.9});
 		old.setVersion(1);
 		old.close();
 		DatabaseManager.init(context);
 
-		MainActivity main = startAssortmentScreen(10);
+		final MainActivity main = startAssortmentScreen(10);
 		loadList(main);
 		assertEquals(7, DatabaseManager.getInstance().getNumberOfArticles(Merchant.getSelectedMerchant(), false));
 		assertTrue(listedNames(main).contains(Assortment.getSpecialCategoryAssortment().getName()));
+		assertTrue(listedNames(main).contains(Assortment.getOwnArticleAssortment().getName()));
+
+		((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("YesNoDialogFragment")).dismiss();
+		main.onAssortmentSelected(101);
+		waitFor(() -> BasketTest.row(main, "Hosta 'Sum and Substance'") != null);
 	}
 }

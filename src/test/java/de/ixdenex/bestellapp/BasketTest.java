@@ -13,9 +13,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +33,8 @@ import de.ixdenex.bestellapp.ui.ResizableImageView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Jobs 8-10 and 12: article list, basket changes, image gallery, basket screen. The screen is tall
@@ -98,15 +100,20 @@ public class BasketTest extends AppTestCase {
 		search.setText("");
 		waitFor(() -> row(main, ACHILLEA) != null);
 
+		// The EAN is typed on the on-screen keyboard and its action key is tapped.
+		((ShadowViewRootImpl) Shadow.extract(search.getViewRootImpl())).callWindowFocusChanged(true);
+		search.requestFocus();
 		search.setText("4012345000016");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(showsText(main, main.getString(R.string.msg_article_added_to_basket)));
 		assertEquals(1, DatabaseManager.getInstance().getNumberOfArticlesInBasket());
 		waitFor(() -> row(main, "1 x " + ACHILLEA) != null);
 
 		AppMsg.cancelAll();
+		// The action key moved the focus on; the field is tapped again.
+		search.requestFocus();
 		search.setText("4000000000000");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(showsText(main, main.getString(R.string.msg_no_article_found_for_ean)));
 		assertEquals(1, DatabaseManager.getInstance().getNumberOfArticlesInBasket());
 	}

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.devspark.appmsg.AppMsg;
 
@@ -22,6 +23,7 @@ import de.ixdenex.bestellapp.persistence.DatabaseManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import me.dm7.barcodescanner.core.CameraPreview;
 import me.dm7.barcodescanner.core.DisplayUtils;
@@ -56,12 +58,15 @@ public class ScanTest extends AppTestCase {
 
 	@Test
 	public void scannedEanIsAddedToTheBasket() throws Exception {
-		MainActivity main = BasketTest.openCompleteAssortment(10);
+		final MainActivity main = BasketTest.openCompleteAssortment(10);
 		shadowOf(main).clickMenuItem(R.id.action_scan);
 		Intent scan = shadowOf(main).getNextStartedActivity();
 		assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
 
-		ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+		ActivityController<MainActivity> behind = assortmentScreen.pause();
+		ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, scan).setup();
+		behind.stop();
+		ScanActivity activity = controller.get();
 		final ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> scanner.getChildCount() > 0);
 		// Once its surface is ready the preview starts and sets the camera's preview size.
@@ -77,5 +82,13 @@ public class ScanTest extends AppTestCase {
 		scanner.onPreviewFrame(previewFrame(scanner, "4000000000006", camera), camera);
 		assertTrue(showsText(activity, activity.getString(R.string.msg_no_article_found_for_ean)));
 		assertEquals(1, DatabaseManager.getInstance().getNumberOfArticlesInBasket());
+
+		// Back on the assortment screen the row and the footer show the scanned article.
+		controller.pause();
+		behind.restart().resume();
+		controller.stop().destroy();
+		waitFor(() -> BasketTest.row(main, "1 x " + BasketTest.ACHILLEA) != null);
+		assertEquals(String.format("%.2f", 21.0) + "€", BasketTest.footerValue(main));
+		assertEquals("1", ((TextView) main.findViewById(R.id.text_traycount)).getText().toString());
 	}
 }

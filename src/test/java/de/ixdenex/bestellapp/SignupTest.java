@@ -247,7 +247,9 @@ public class SignupTest extends AppTestCase {
 	private static void enterPassword(Activity activity, String password) {
 		EditText edit = (EditText) activity.findViewById(R.id.edit_password);
 		edit.setText(password);
-		// The user taps the field to type.
+		// The field holds the focus from the start, also when "Anmelden" is tapped without touching it.
+		// Robolectric's getCurrentFocus only returns what a test sets.
+		assertTrue(edit.isFocused());
 		shadowOf(activity).setCurrentFocus(edit);
 		activity.findViewById(R.id.button_password).performClick();
 	}

@@ -96,6 +96,8 @@ public class SelectedAssortmentFragment extends BaseFragment implements LoaderMa
 		super.onResume();
 		setNavigationRoot(false);
 		setTitle(getString(Assortment.getAssortmentTitle(assortmentId)));
+		// The basket may have changed elsewhere, e.g. by a scan.
+		updateUi();
 	}
 	
 	@Override

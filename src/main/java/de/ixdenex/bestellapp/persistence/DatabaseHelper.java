@@ -116,9 +116,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             QueryBuilder<Article, Integer> qb = getArticleDao().queryBuilder();
             Where<Article, Integer> wh = qb.where();
             // assortment 101 holds the merchant's own articles, whatever assortments they carry
-            wh.eq("Lieferant_ID", merchantId).and().gt("Zustand", 0).and().
-                    like("assortmentIds", assortmentId == 101 ? "%" : "%|" + assortmentId + "|%").and()
-                    .eq("isOwnArticle", assortmentId == 101);
+            wh.eq("Lieferant_ID", merchantId).and().gt("Zustand", 0).and();
+            if (assortmentId != 101) {
+                wh.like("assortmentIds", "%|" + assortmentId + "|%").and();
+            }
+            wh.eq("isOwnArticle", assortmentId == 101);
             qb.setWhere(wh);
             qb.orderBy("Name_bot", true);
             return qb.prepare();
