@@ -96,8 +96,11 @@ public class SelectedAssortmentFragment extends BaseFragment implements LoaderMa
 		super.onResume();
 		setNavigationRoot(false);
 		setTitle(getString(Assortment.getAssortmentTitle(assortmentId)));
-		// The basket may have changed elsewhere, e.g. by a scan.
-		updateUi();
+		// Once the list is shown, the basket may have changed elsewhere, e.g. by a scan. The first
+		// load is still running here and needs no second query.
+		if (adapter.getCursor() != null) {
+			updateUi();
+		}
 	}
 	
 	@Override
