@@ -110,7 +110,10 @@ public class BasketTest extends AppTestCase {
 		waitFor(() -> row(main, "1 x " + ACHILLEA) != null);
 
 		AppMsg.cancelAll();
-		// The action key moved the focus on; the field is tapped again.
+		// The action key moved the focus on; the field is tapped again. An empty field is no EAN.
+		search.requestFocus();
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertFalse(showsText(main, main.getString(R.string.msg_no_article_found_for_ean)));
 		search.requestFocus();
 		search.setText("4000000000000");
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -3,6 +3,7 @@ package de.ixdenex.bestellapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.devspark.appmsg.AppMsg;
 
 import de.ixdenex.bestellapp.activity.ImportActivity;
 import de.ixdenex.bestellapp.activity.MainActivity;
@@ -123,6 +127,17 @@ public class OrderAndImportTest extends AppTestCase {
 		assertTrue(delivery.isChecked());
 		assertEquals(main.getString(R.string.order_delivery_fast), delivery.getText().toString());
 
+		// An order file that cannot be written sends no order.
+		File csv = new File(Environment.getExternalStorageDirectory(), "Bestellung.csv");
+		assertTrue(csv.mkdirs());
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.button_order).performClick();
+		waitFor(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertTrue(showsText(main, main.getString(R.string.msg_an_error_occured)));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(csv.delete());
+		AppMsg.cancelAll();
+
 		// Without customer data no order file can be made.
 		Prefs.getInstance().saveObject("customer", null);
 		main.findViewById(R.id.button_order).performClick();
@@ -146,6 +161,7 @@ public class OrderAndImportTest extends AppTestCase {
 				own.add(String.join(";", java.util.Arrays.copyOf(cells, columns)));
 			}
 		}
+		own.add(""); // a blank last line
 		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.write(file.toPath(), own, StandardCharsets.UTF_8);
 		return file;
@@ -183,8 +199,12 @@ public class OrderAndImportTest extends AppTestCase {
 	public void importOwnList_refusedWithoutMerchantOrValidFileAndCancelReturns() throws Exception {
 		ImportActivity withoutMerchant = startImport(ownListFile("liste.csv", 60));
 		assertTrue(showsText(withoutMerchant, withoutMerchant.getString(R.string.msg_no_merchant_selected)));
+		assertFalse(withoutMerchant.findViewById(R.id.button_import).isEnabled());
 
 		startAssortmentScreen(10);
+		ImportActivity withoutFile = Robolectric.buildActivity(ImportActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+		assertTrue(showsText(withoutFile, withoutFile.getString(R.string.msg_import_failed)));
+		assertFalse(withoutFile.findViewById(R.id.button_import).isEnabled());
 		final ImportActivity invalid = startImport(ownListFile("kurz.csv", 30));
 		invalid.findViewById(R.id.button_import).performClick();
 		waitFor(() -> invalid.findViewById(R.id.loading).getVisibility() == View.GONE);

@@ -49,6 +49,11 @@ public class OrderRulesTest extends AppTestCase {
 		return new String(new char[n]).replace('\0', '0');
 	}
 
+	/** A number as a fixed-width GBF field: zeros in front up to the width. */
+	private static String num(String value, int width) {
+		return zeros(width - value.length()) + value;
+	}
+
 	private static String pad(String text, int width) {
 		return String.format("%-" + width + "s", text);
 	}
@@ -137,17 +142,17 @@ public class OrderRulesTest extends AppTestCase {
 		assertEquals("300" + pad("1", 10) + zeros(26) + "4009876543210", first.substring(0, 52));
 		assertEquals(pad("Achillea millefolium", 70), first.substring(192, 262));
 		assertEquals(pad("C5", 35), first.substring(332, 367));
-		assertEquals(zeros(10) + "50.0000ST." + zeros(10) + "2.0000" + zeros(10) + "0.0000" + zeros(12) + "100.00"
-				+ "10.7000.00", first.substring(402, 482));
+		assertEquals(num("50.0000", 15) + "ST." + num("2.0000", 15) + num("0.0000", 15) + num("100.00", 15)
+				+ "10.7000.00", first.substring(402, 475));
 		String second = lines.get(8);
 		assertEquals(pad("2", 10), second.substring(3, 13));
-		assertEquals(zeros(10) + "40.0000ST." + zeros(10) + "2.5000" + zeros(10) + "0.0000" + zeros(12) + "100.00",
-				second.substring(402, 472));
+		assertEquals(num("40.0000", 15) + "ST." + num("2.5000", 15) + num("0.0000", 15) + num("100.00", 15),
+				second.substring(402, 465));
 
 		// 900: due dates +10 and +30 days (over the year end), net value 200.00 and 10.7 % tax
-		assertEquals("900EUR010" + "20160104" + "00.00" + zeros(15) + "0.00" + "030" + "20160124" + "030" + "20160124"
-				+ zeros(15) + "200.00" + zeros(15) + "0.00" + zeros(15) + "21.40", lines.get(9));
-		assertEquals("92010.70" + zeros(15) + "21.40" + zeros(15) + "200.00", lines.get(10));
+		assertEquals("900EUR010" + "20160104" + "00.00" + num("0.00", 18) + "030" + "20160124" + "030" + "20160124"
+				+ num("200.00", 18) + num("0.00", 18) + num("21.40", 18), lines.get(9));
+		assertEquals("92010.70" + num("21.40", 18) + num("200.00", 18), lines.get(10));
 	}
 
 	@Test
@@ -160,13 +165,13 @@ public class OrderRulesTest extends AppTestCase {
 
 		assertEquals("[000, 010, 020, 100, 110, 300, 300, 900, 920]", types(lines).toString());
 		assertEquals("CHF", lines.get(2).substring(242, 245));
-		assertEquals(zeros(10) + "10.0000ST." + zeros(10) + "2.0000" + zeros(10) + "0.0000" + zeros(12) + "20.00",
-				lines.get(5).substring(402, 471));
-		assertEquals(zeros(10) + "4.0000ST." + zeros(10) + "2.5000" + zeros(10) + "0.0000" + zeros(12) + "10.00",
-				lines.get(6).substring(402, 470));
-		assertEquals("900CHF010" + day(delivery, 10) + "00.00" + zeros(15) + "0.00" + "030" + day(delivery, 30) + "030"
-				+ day(delivery, 30) + zeros(15) + "30.00" + zeros(15) + "0.00" + zeros(15) + "3.21", lines.get(7));
-		assertEquals("92010.70" + zeros(15) + "3.21" + zeros(15) + "30.00", lines.get(8));
+		assertEquals(num("10.0000", 15) + "ST." + num("2.0000", 15) + num("0.0000", 15) + num("20.00", 15),
+				lines.get(5).substring(402, 465));
+		assertEquals(num("4.0000", 15) + "ST." + num("2.5000", 15) + num("0.0000", 15) + num("10.00", 15),
+				lines.get(6).substring(402, 465));
+		assertEquals("900CHF010" + day(delivery, 10) + "00.00" + num("0.00", 18) + "030" + day(delivery, 30) + "030"
+				+ day(delivery, 30) + num("30.00", 18) + num("0.00", 18) + num("3.21", 18), lines.get(7));
+		assertEquals("92010.70" + num("3.21", 18) + num("30.00", 18), lines.get(8));
 	}
 
 	private static Article article(boolean own, int merchantId, String ean, String live, String condition) {

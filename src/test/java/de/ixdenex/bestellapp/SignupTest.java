@@ -93,6 +93,12 @@ public class SignupTest extends AppTestCase {
 		}
 		assertEquals("[MENÜ, Sortiment, Warenkorb, Kundendaten, Händler auswählen, IHR HÄNDLER, Kein Händler ausgewählt]",
 				entries.toString());
+		// Once a merchant is selected, the list reuses that row for its address.
+		View merchantRow = drawer.getAdapter().getView(6, null, drawer);
+		unlock(40);
+		drawer.getAdapter().getView(6, merchantRow, drawer);
+		assertEquals(View.VISIBLE, merchantRow.findViewById(R.id.text_street).getVisibility());
+		Merchant.removeSelectedMerchant();
 
 		SignupActivity signupActivity = startSignup(signup);
 		for (Merchant merchant : Merchant.getMerchants()) {
@@ -248,9 +254,8 @@ public class SignupTest extends AppTestCase {
 		EditText edit = (EditText) activity.findViewById(R.id.edit_password);
 		edit.setText(password);
 		// The field holds the focus from the start, also when "Anmelden" is tapped without touching it.
-		// Robolectric's getCurrentFocus only returns what a test sets.
+		// The window's getCurrentFocus stays null here, as Robolectric reports none unless told.
 		assertTrue(edit.isFocused());
-		shadowOf(activity).setCurrentFocus(edit);
 		activity.findViewById(R.id.button_password).performClick();
 	}
 

@@ -215,6 +215,14 @@ public class DrawerItemAdapter extends BaseAdapter {
 					holder.textFax.setText(fax);
 					holder.textEmail.setText(selectedMerchant.getEmail());							
 					holder.TextWeb.setText(selectedMerchant.getWebsite());
+					// A recycled row may have had them hidden while no merchant was selected.
+					holder.textStreet.setVisibility(View.VISIBLE);
+					holder.textZipCity.setVisibility(View.VISIBLE);
+					holder.textCountry.setVisibility(View.VISIBLE);
+					holder.textPhone.setVisibility(View.VISIBLE);
+					holder.textFax.setVisibility(View.VISIBLE);
+					holder.textEmail.setVisibility(View.VISIBLE);
+					holder.TextWeb.setVisibility(View.VISIBLE);
 				}
 				row.setBackgroundColor(context.getResources().getColor(R.color.darkgrey));
 				break;

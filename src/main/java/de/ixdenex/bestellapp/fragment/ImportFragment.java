@@ -90,6 +90,8 @@ public class ImportFragment extends Fragment {
         });
 
         buttonImport = (FancyButton)view.findViewById(R.id.button_import);
+        // Nothing to import without a merchant or a file: the text above says so.
+        buttonImport.setEnabled(Merchant.getSelectedMerchant() != null && importData != null);
         buttonImport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -111,7 +111,7 @@ public class PasswordFragment extends BaseFragment {
         InputMethodManager inputMethodManager = (InputMethodManager)  getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                getActivity().getCurrentFocus().getWindowToken(), 0);
+                editPassword.getWindowToken(), 0);
     }
 
     @Override

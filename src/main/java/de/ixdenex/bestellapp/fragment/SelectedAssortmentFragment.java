@@ -209,7 +209,7 @@ public class SelectedAssortmentFragment extends BaseFragment implements LoaderMa
 			        // as a tap on the icon. Clearing the text then resets the search through
 			        // afterTextChanged.
 			        if (event.getAction() == MotionEvent.ACTION_UP) {
-			            if (event.getRawX() >= (editSearch.getRight() - editSearch.getCompoundDrawables()[2].getBounds()
+			            if (event.getX() >= (editSearch.getWidth() - editSearch.getCompoundDrawables()[2].getBounds()
 			                    .width())) {
 			                editSearch.setText("");
 			                return true;
@@ -408,7 +408,9 @@ public class SelectedAssortmentFragment extends BaseFragment implements LoaderMa
 	}
 	
 	public boolean isNumeric(String str) {
-
+		if (str.isEmpty()) {
+			return false;
+		}
 		for (char c : str.toCharArray()) {
 			if (!Character.isDigit(c)) {
 				return false;

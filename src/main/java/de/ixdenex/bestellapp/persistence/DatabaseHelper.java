@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -132,15 +133,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public PreparedQuery<Article> getArticleQuery(int merchantId, String searchText) {
-        // searchText must not be null. Both name columns are matched against the lower-cased text.
+        // searchText must not be null. Both name columns are matched against the lower-cased text,
+        // which is bound as an argument.
         String searchTextLowerCase = searchText.toLowerCase(Locale.GERMAN);
         try {
             QueryBuilder<Article, Integer> qb = getArticleDao().queryBuilder();
             Where<Article, Integer> wh = qb.where();
             wh.and(
                     wh.or(
-                            wh.like("Name_bot", "%" + searchTextLowerCase + "%"),
-                            wh.like("Name_dt", "%" + searchTextLowerCase + "%")
+                            wh.like("Name_bot", new SelectArg("%" + searchTextLowerCase + "%")),
+                            wh.like("Name_dt", new SelectArg("%" + searchTextLowerCase + "%"))
                     ),
                     wh.eq("Lieferant_ID", merchantId)
             ).and().gt("Zustand", 0);

@@ -450,7 +450,7 @@ public class DatabaseManager
      */
     public long getNumberOfArticles(Merchant merchant, Assortment assortment)
     {
-        long numberOfArticles = 1;
+        long numberOfArticles = 0;
         try
         {
             QueryBuilder<Article, Integer> queryBuilder = getArticleDao().queryBuilder();

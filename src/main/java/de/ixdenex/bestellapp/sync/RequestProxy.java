@@ -114,9 +114,8 @@ public class RequestProxy {
 			e.printStackTrace();
 		}
 
-		try {
-			// MODE_PRIVATE replaces any earlier download list with this one.
-			final FileOutputStream fos = AppContext.getContext().openFileOutput(LOCAL_CSV_FILE_NAME, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any earlier download list with this one.
+		try (final FileOutputStream fos = AppContext.getContext().openFileOutput(LOCAL_CSV_FILE_NAME, Context.MODE_PRIVATE)) {
 			// Written in the platform default charset, which is also what the FileReader in
 			// CsvUtils reads with.
 			fos.write(response.getBytes());

@@ -39,8 +39,7 @@ public class CsvUtils {
 	public static List<Article> getArticlesFromCsvString(String csvFilePath, int merchantId, boolean isOwnMerchant) {
 		// Never null: an unreadable or invalid file gives an empty list.
 		ArrayList<Article> articleList = new ArrayList<Article>();
-		try {			
-			CSVReader reader = new CSVReader(new FileReader(csvFilePath), DELIMITER);
+		try (CSVReader reader = new CSVReader(new FileReader(csvFilePath), DELIMITER)) {
 			List<String[]> container = reader.readAll();
 			
 			//Check the file
@@ -53,8 +52,6 @@ public class CsvUtils {
 						articleList.add(article);
 					}
 				}
-				
-				reader.close();
 			}
 		} catch (IOException e) {
 			L.e(e);
@@ -65,9 +62,12 @@ public class CsvUtils {
 	/**
 	 * Returns a single article with all the information.
 	 * @param arr the array which contains all the information
-	 * @return the article
+	 * @return the article, or null for a row without the 19 fixed columns (e.g. a blank line)
 	 */
 	private static Article getArticle(String[] arr, int merchantId, boolean isOwnMerchant) {
+		if (arr.length < 19) {
+			return null;
+		}
 		// Columns 0 to 18 have fixed positions; null cells become "".
 		String zustand = arr[0] != null ? arr[0] : "";
 		String ean = arr[1] != null ? arr[1] : "";
@@ -219,7 +219,7 @@ public class CsvUtils {
 		try {	
 			if(basketentries != null && basketentries.size() > 0) {
 				// Fixed name in the external storage root, so each export replaces the previous
-				// one. A null or empty list gives null.
+				// one. A null or empty list, or a failed write, gives null.
 				path = Environment.getExternalStorageDirectory() + File.separator + "Bestellung.csv"; 
 
 				CSVWriter writer = new CSVWriter(new FileWriter(path), DELIMITER);
@@ -258,6 +258,7 @@ public class CsvUtils {
 		}
 		catch (IOException e) {
 			L.e(e);
+			path = null;
 		}
 		
 		return path;

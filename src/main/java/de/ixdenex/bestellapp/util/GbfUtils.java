@@ -62,14 +62,12 @@ public class GbfUtils {
                 // FileOutputStream truncates an existing file, so each call overwrites the same
                 // Bestellung.gbf. The writer uses the platform default charset.
                 outfile.createNewFile();
-                final FileOutputStream fOut = new FileOutputStream(fileName);
-                final OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-
-                // Write content
-                myOutWriter.append(content);
-                // Close streams
-                myOutWriter.close();
-                fOut.close();
+                // The streams are closed on leaving the block, also when writing fails.
+                try (final FileOutputStream fOut = new FileOutputStream(fileName);
+                        final OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+                    // Write content
+                    myOutWriter.append(content);
+                }
                 ret = fileName;
             } catch (final IOException e) {
                 L.e(e);
@@ -403,10 +401,9 @@ public class GbfUtils {
     private String stringOfNumber(final double number, final int decimals, final int length) {
         // Locale.ENGLISH forces a dot as the decimal separator regardless of the device locale.
         final String content = String.format(Locale.ENGLISH, "%." + String.valueOf(decimals) + "f", number);
-        // Prepends length − decimals − 1 zeros before the whole formatted value, including its
-        // integer digits. For example, 12.5 with 2 decimals and length 18 gives fifteen zeros
-        // followed by "12.50".
-        final int integerDigits = length - decimals - 1;
+        // Left-pads the formatted value with zeros to the field's length. For example, 12.5 with
+        // 2 decimals and length 18 gives thirteen zeros followed by "12.50".
+        final int integerDigits = length - content.length();
         String digits = "";
         for (int i=0; i<integerDigits; i++) {
             digits += "0";
