@@ -74,14 +74,14 @@ public class ArticleListRulesTest extends AppTestCase {
 
 	@Test
 	public void csv_pricesAndCurrency() throws Exception {
-		List<Article> articles = CsvUtils.getArticlesFromCsvString(csv(row("A", "12,50 €", SAN, flags(41)),
+		List<Article> articles = CsvUtils.getArticlesFromCsvFile(csv(row("A", "12,50 €", SAN, flags(41)),
 				row("B", "3,20 CHF", SAN, ""), row("C", "", SAN, "")), 10, false);
 		assertEquals(12.5, articles.get(0).getPreis(), 0.0001);
 		assertEquals(3.2, articles.get(1).getPreis(), 0.0001);
 		assertEquals(0.0, articles.get(2).getPreis(), 0.0);
 		assertEquals("CHF", currency());
 
-		articles = CsvUtils.getArticlesFromCsvString(csv(row("A", "zwölf CHF", SAN, flags(41)), row("B", "4,00", SAN, "")), 10, false);
+		articles = CsvUtils.getArticlesFromCsvFile(csv(row("A", "zwölf CHF", SAN, flags(41)), row("B", "4,00", SAN, "")), 10, false);
 		assertEquals(0.0, articles.get(0).getPreis(), 0.0);
 		assertEquals(4.0, articles.get(1).getPreis(), 0.0001);
 		assertEquals("€", currency());
@@ -89,7 +89,7 @@ public class ArticleListRulesTest extends AppTestCase {
 
 	@Test
 	public void csv_sanIsPaddedOrCutTo29Characters() throws Exception {
-		List<Article> articles = CsvUtils.getArticlesFromCsvString(csv(row("A", "1,00", "123;1;12;123456;;1234;12345", flags(41)),
+		List<Article> articles = CsvUtils.getArticlesFromCsvFile(csv(row("A", "1,00", "123;1;12;123456;;1234;12345", flags(41)),
 				row("B", "1,00", "1234567;;;;;;", "")), 10, false);
 		assertEquals("00123000100121234000012341234", articles.get(0).getSan());
 		assertEquals("12345000000000000000000000000", articles.get(1).getSan());
@@ -98,7 +98,7 @@ public class ArticleListRulesTest extends AppTestCase {
 
 	@Test
 	public void csv_assortmentFlagsByPositionAndMerchantPassedThrough() throws Exception {
-		List<Article> articles = CsvUtils.getArticlesFromCsvString(csv(
+		List<Article> articles = CsvUtils.getArticlesFromCsvFile(csv(
 				row("Full", "1,00", SAN, flags(41, "0=x", "1=X", "2=xx", "3=1", "4=x", "13=x", "14=x", "15=x", "40=x")),
 				row("Short", "1,00", SAN, flags(3, "0=x", "2=x")),
 				row("Bare", "1,00", SAN, "")), 40, true);
@@ -111,16 +111,16 @@ public class ArticleListRulesTest extends AppTestCase {
 			assertTrue(article.isOwnArticle());
 		}
 		assertEquals("Short", articles.get(1).getName_bot());
-		assertFalse(CsvUtils.getArticlesFromCsvString(csv(row("A", "1,00", SAN, flags(41))), 10, false).get(0).isOwnArticle());
+		assertFalse(CsvUtils.getArticlesFromCsvFile(csv(row("A", "1,00", SAN, flags(41))), 10, false).get(0).isOwnArticle());
 	}
 
 	@Test
 	public void csv_invalidFilesGiveAnEmptyList() throws Exception {
-		assertTrue(CsvUtils.getArticlesFromCsvString(csv(), 10, false).isEmpty());
-		assertTrue(CsvUtils.getArticlesFromCsvString(csv(row("A", "1,00", SAN, flags(28)), row("B", "1,00", SAN, flags(41))), 10, false).isEmpty());
-		assertTrue(CsvUtils.getArticlesFromCsvString(new File(tmp.getRoot(), "missing.csv").getPath(), 10, false).isEmpty());
+		assertTrue(CsvUtils.getArticlesFromCsvFile(csv(), 10, false).isEmpty());
+		assertTrue(CsvUtils.getArticlesFromCsvFile(csv(row("A", "1,00", SAN, flags(28)), row("B", "1,00", SAN, flags(41))), 10, false).isEmpty());
+		assertTrue(CsvUtils.getArticlesFromCsvFile(new File(tmp.getRoot(), "missing.csv").getPath(), 10, false).isEmpty());
 		// 48 columns are enough.
-		assertEquals(1, CsvUtils.getArticlesFromCsvString(csv(row("A", "1,00", SAN, flags(29))), 10, false).size());
+		assertEquals(1, CsvUtils.getArticlesFromCsvFile(csv(row("A", "1,00", SAN, flags(29))), 10, false).size());
 	}
 
 	private static void store(int merchant, boolean own, String zustand, String name, int... assortmentIds) {

@@ -98,7 +98,7 @@ public class DrawerItemAdapter extends BaseAdapter {
 		TextView textPhone;
 		TextView textFax;
 		TextView textEmail;
-		TextView TextWeb;
+		TextView textWeb;
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class DrawerItemAdapter extends BaseAdapter {
 					holder.textPhone = (TextView) row.findViewById(R.id.text_phone);
 					holder.textFax = (TextView) row.findViewById(R.id.text_fax);
 					holder.textEmail = (TextView) row.findViewById(R.id.text_email);
-					holder.TextWeb = (TextView) row.findViewById(R.id.text_web);
+					holder.textWeb = (TextView) row.findViewById(R.id.text_web);
 					row.setTag(holder);
 				}
 				else {
@@ -198,7 +198,7 @@ public class DrawerItemAdapter extends BaseAdapter {
 					holder.textPhone.setVisibility(View.INVISIBLE);
 					holder.textFax.setVisibility(View.INVISIBLE);
 					holder.textEmail.setVisibility(View.INVISIBLE);
-					holder.TextWeb.setVisibility(View.INVISIBLE);
+					holder.textWeb.setVisibility(View.INVISIBLE);
 				}
 				else {
 					holder.textName.setText(selectedMerchant.getName());
@@ -214,7 +214,7 @@ public class DrawerItemAdapter extends BaseAdapter {
 					String fax = context.getString(R.string.fax) + " " + selectedMerchant.getFax();
 					holder.textFax.setText(fax);
 					holder.textEmail.setText(selectedMerchant.getEmail());							
-					holder.TextWeb.setText(selectedMerchant.getWebsite());
+					holder.textWeb.setText(selectedMerchant.getWebsite());
 					// A recycled row may have had them hidden while no merchant was selected.
 					holder.textStreet.setVisibility(View.VISIBLE);
 					holder.textZipCity.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class DrawerItemAdapter extends BaseAdapter {
 					holder.textPhone.setVisibility(View.VISIBLE);
 					holder.textFax.setVisibility(View.VISIBLE);
 					holder.textEmail.setVisibility(View.VISIBLE);
-					holder.TextWeb.setVisibility(View.VISIBLE);
+					holder.textWeb.setVisibility(View.VISIBLE);
 				}
 				row.setBackgroundColor(context.getResources().getColor(R.color.darkgrey));
 				break;

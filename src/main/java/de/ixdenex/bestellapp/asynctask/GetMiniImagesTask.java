@@ -32,9 +32,9 @@ public class GetMiniImagesTask extends GroundyTask {
 				Bitmap image = requestImage(article.getBild_Statisch106x150());
 				if (image != null) {
 					// Save image to disk
-					int liferantId = article.getMerchantId();
+					int merchantId = article.getMerchantId();
 					String filename = URLUtil.guessFileName(article.getBild_Statisch106x150(), null, null);
-					FileUtils.saveImage(image, filename, liferantId);
+					FileUtils.saveImage(image, filename, merchantId);
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class SaveArticlesTask extends GroundyTask {
 		// A merchant must be selected; its id is dereferenced on the next line.
 		Merchant merchant = Merchant.getSelectedMerchant();
 		// Return CSV String parts as List containing Article models
-		List<Article> articles = CsvUtils.getArticlesFromCsvString(csvFilePath, merchant.getId(), isOwnArticle);
+		List<Article> articles = CsvUtils.getArticlesFromCsvFile(csvFilePath, merchant.getId(), isOwnArticle);
 		// A null or empty parse leaves the stored articles untouched. Deletion only happens when
 		// there is a replacement set.
 		if (articles != null && articles.size() != 0) {

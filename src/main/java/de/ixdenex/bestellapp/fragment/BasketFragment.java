@@ -306,7 +306,7 @@ public class BasketFragment extends BaseFragment implements LoaderManager.Loader
      ******************************************************************************************/
 
     @Override
-    public void onDialogPositiveClick(int menge, Object object, String value2) {
+    public void onDialogPositiveClick(int menge, Object object, String assortment) {
         // handle data
         if(menge > 0) {
             if(object instanceof BasketEntry) {

@@ -198,8 +198,8 @@ public class SelectedAssortmentFragment extends BaseFragment implements LoaderMa
 		return view;
 	}
 	
-	private void showClearButton(boolean b) {
-		if (b) {
+	private void showClearButton(boolean show) {
+		if (show) {
 			editSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					getResources().getDrawable(R.drawable.ic_action_cancel), null);
 			editSearch.setOnTouchListener(new View.OnTouchListener() {

@@ -79,9 +79,9 @@ public class SpecialAssortmentFragment extends BaseFragment implements LoaderMan
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int posisiton, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only the assortment id is passed on to the host.
-				Assortment assortment = adapter.getItem(posisiton);
+				Assortment assortment = adapter.getItem(position);
 				callback.onAssortmentSelected(assortment.getId());
 			}
 		});

@@ -84,8 +84,8 @@ public boolean isOwnArticle() {
 	return isOwnArticle;
 }
 
-public void setIsOwnArticle(boolean is) {
-	isOwnArticle = is;
+public void setIsOwnArticle(boolean isOwnArticle) {
+	this.isOwnArticle = isOwnArticle;
 }
 
 public String getZustand() {
@@ -164,24 +164,24 @@ public String getBild_Statisch106x150() {
 	return this.Bild_Statisch106x150;
 }
 
-public void setBild_Statisch106x150(String pictureurl10f106x150) {
-	this.Bild_Statisch106x150 = pictureurl10f106x150;
+public void setBild_Statisch106x150(String picture106x150) {
+	this.Bild_Statisch106x150 = picture106x150;
 }
 
 public String getBild_Statisch640x908() {
 	return this.Bild_Statisch640x908;
 }
 
-public void setBild_Statisch640x908(String pictureurl10f64x90) {
-	this.Bild_Statisch640x908 = pictureurl10f64x90;
+public void setBild_Statisch640x908(String picture640x908) {
+	this.Bild_Statisch640x908 = picture640x908;
 }
 
 public String getBild_Live() {
 	return this.Bild_Live;
 }
 
-public void setBild_Live(String pictureurlLive) {
-	this.Bild_Live = pictureurlLive;
+public void setBild_Live(String pictureLive) {
+	this.Bild_Live = pictureLive;
 }
 
 public String getSortierung() {

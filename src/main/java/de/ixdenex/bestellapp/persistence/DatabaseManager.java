@@ -395,16 +395,16 @@ public class DatabaseManager
     {
         try
         {
-            DeleteBuilder<Article, Integer> db = getArticleDao().deleteBuilder();
-            Where<Article, Integer> where = db.where();
+            DeleteBuilder<Article, Integer> deleteBuilder = getArticleDao().deleteBuilder();
+            Where<Article, Integer> where = deleteBuilder.where();
             where.eq("Lieferant_ID", merchant.getId());
             where.and();
             where.eq("isOwnArticle", isOwnArticle);
-            db.setWhere(where);
+            deleteBuilder.setWhere(where);
 
             // The number of deleted rows is not checked, and errors are only logged, so the caller
             // cannot tell whether anything was removed.
-            getArticleDao().delete(db.prepare());
+            getArticleDao().delete(deleteBuilder.prepare());
         } catch (SQLException e)
         {
             L.e(e);

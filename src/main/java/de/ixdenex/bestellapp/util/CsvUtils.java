@@ -36,7 +36,7 @@ public class CsvUtils {
 	 * Returns the articles from the given csv file
 	 * @param csvFilePath the path of the csv file
 	 */
-	public static List<Article> getArticlesFromCsvString(String csvFilePath, int merchantId, boolean isOwnMerchant) {
+	public static List<Article> getArticlesFromCsvFile(String csvFilePath, int merchantId, boolean isOwnArticle) {
 		// Never null: an unreadable or invalid file gives an empty list.
 		ArrayList<Article> articleList = new ArrayList<Article>();
 		try (CSVReader reader = new CSVReader(new FileReader(csvFilePath), DELIMITER)) {
@@ -47,7 +47,7 @@ public class CsvUtils {
 				// Starts at 1 to skip the header row.
 				for(int i=1;i<container.size();i++) {
 					String[] arr = container.get(i);
-					Article article = getArticle(arr, merchantId, isOwnMerchant);
+					Article article = getArticle(arr, merchantId, isOwnArticle);
 					if(article != null) {
 						articleList.add(article);
 					}
@@ -64,7 +64,7 @@ public class CsvUtils {
 	 * @param arr the array which contains all the information
 	 * @return the article, or null for a row without the 19 fixed columns (e.g. a blank line)
 	 */
-	private static Article getArticle(String[] arr, int merchantId, boolean isOwnMerchant) {
+	private static Article getArticle(String[] arr, int merchantId, boolean isOwnArticle) {
 		if (arr.length < 19) {
 			return null;
 		}
@@ -120,14 +120,14 @@ public class CsvUtils {
 		String san = getSan(bds, qualitaetsstufe, ausfuehrung1, ausfuehrung2, ausfuehrung3, grundstammGrVon, grundstammGrBis);
 
 		//Find all different CSV assortments
-		ArrayList<Assortment> allSortiments = Assortment.getAllCsvAssortments();
-		ArrayList<Assortment> assortiments = new ArrayList<Assortment>();
+		ArrayList<Assortment> allAssortments = Assortment.getAllCsvAssortments();
+		ArrayList<Assortment> assortments = new ArrayList<Assortment>();
 
 		// Assortment flags start at column 19, one per assortment in the order
 		// getAllCsvAssortments returns. A short row stops the loop and leaves the remaining
 		// assortments unset.
 		int index = 18;
-		for (Assortment assortment : allSortiments) {
+		for (Assortment assortment : allAssortments) {
 			index++;
 			
 			if(index >= arr.length) {
@@ -135,11 +135,11 @@ public class CsvUtils {
 			}
 
 			if(isSortiment(arr[index])) {
-				assortiments.add(assortment);
+				assortments.add(assortment);
 			}
 		}
 
-		Article article = new Article(-1, merchantId, isOwnMerchant, zustand, ean, bds, name_bot, name_dt, topf, verpackungseinheit, stueckVp, preis, bildStatisch106x150, bildStatisch640x908, bildLive, sortierung, san, assortiments);
+		Article article = new Article(-1, merchantId, isOwnArticle, zustand, ean, bds, name_bot, name_dt, topf, verpackungseinheit, stueckVp, preis, bildStatisch106x150, bildStatisch640x908, bildLive, sortierung, san, assortments);
 		
 		return article;
 	}

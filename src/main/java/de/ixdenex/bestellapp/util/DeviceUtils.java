@@ -107,12 +107,12 @@ public class DeviceUtils {
 	 * @return true if permission is granted
 	 */
 	public static boolean hasPermission(String permission) {
-		Context mContext = AppContext.getContext();
-		PackageManager pm = mContext.getPackageManager();
+		Context context = AppContext.getContext();
+		PackageManager pm = context.getPackageManager();
 		
 		int hasPerm = pm.checkPermission(
 		        permission, 
-		        mContext.getPackageName());
+		        context.getPackageName());
 		
 		// checkPermission answers only granted or denied for this package.
 		return hasPerm==PackageManager.PERMISSION_GRANTED;

@@ -103,7 +103,7 @@ public class GbfUtils {
         content.append(characterString(' ',14)); //unterlagennummer
         content.append(characterString(' ',14)); //auftragsnummer
         content.append(characterString(' ',35)); //reserve
-        content.append("0"); //markierung (0=Originaldatei, 1=Ã„tnderungsdatei abgebautes Sortiment)
+        content.append("0"); //markierung (0=Originaldatei, 1=Aenderungsdatei abgebautes Sortiment)
         content.append(characterString(' ',60)); //reserve
         content.append(characterString(' ',60)); //reserve
         content.append(characterString('0',5)); //nachlass_1
