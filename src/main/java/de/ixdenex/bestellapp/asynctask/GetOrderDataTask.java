@@ -55,10 +55,8 @@ public class GetOrderDataTask extends GroundyTask {
 		// Order matters to readers of "data": index 0 is the CSV file and index 1 is the GBF file.
 		ArrayList<Uri> emailAttachments = new ArrayList<Uri>();
 		
-		Uri uri = Uri.fromFile(new File(csvFileLocation));
-		emailAttachments.add(uri);
-		Uri uri2 = Uri.fromFile(new File(gbfFileLocation));
-		emailAttachments.add(uri2);
+		emailAttachments.add(Uri.fromFile(new File(csvFileLocation)));
+		emailAttachments.add(Uri.fromFile(new File(gbfFileLocation)));
 
 		// The list is cast so it is stored as a Serializable value in the result.
 		return succeeded().add("data", (Serializable) emailAttachments);

@@ -28,7 +28,6 @@ public class SaveArticlesTask extends GroundyTask {
 		String msgFailed 	= "";
 		boolean isOwnArticle = false;
 		
-		TaskResult tr = failed();
 		Bundle args = getArgs();
 		
 		// Are there all arguments included?
@@ -38,7 +37,7 @@ public class SaveArticlesTask extends GroundyTask {
 		else {
 			// Without csvFilePath the task fails at once with an empty msgFailed. The default
 			// message below is not applied, and the CSV file is not deleted.
-			return tr.add("msgFailed", msgFailed);
+			return failed().add("msgFailed", msgFailed);
 		}
 		
 		if (args != null && args.containsKey("msgFailed")) {

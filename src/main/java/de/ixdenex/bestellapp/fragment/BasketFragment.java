@@ -312,8 +312,7 @@ public class BasketFragment extends BaseFragment implements LoaderManager.Loader
             if(object instanceof BasketEntry) {
                 BasketEntry basketEntry = (BasketEntry) object;
                 basketEntry.increaseAmount(menge);
-                boolean result = DatabaseManager.getInstance().updateBasketEntry(basketEntry);
-                if (result) {
+                if (DatabaseManager.getInstance().updateBasketEntry(basketEntry)) {
                     updateUi();
                 } else {
                     L.e("Could not update basket entry!");
@@ -324,7 +323,7 @@ public class BasketFragment extends BaseFragment implements LoaderManager.Loader
                 throw new ClassCastException("object must be instance od BasketEntry");
             }
         } else {
-            L.e("Could not update basket entry! Amount not valid: "+String.valueOf(menge));
+            L.e("Could not update basket entry! Amount not valid: " + menge);
         }
     }
 

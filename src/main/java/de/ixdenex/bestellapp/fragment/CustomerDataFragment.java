@@ -222,7 +222,7 @@ public class CustomerDataFragment extends BaseFragment {
         boolean success = DeviceUtils.startMailComposer(getActivity(), selectedMerchant.getEmail(), getString(R.string.customer_email_subject), emailBody);
         // The merchant is saved and the password step shown only when the mail composer started.
         // Otherwise the form stays open.
-        if(success == true) {
+        if(success) {
             Merchant.saveSelectedMerchant(selectedMerchant.getId());
             ((SignupActivity) getActivity()).showPasswordFragment();
         }

@@ -36,8 +36,7 @@ public class MerchantFragment extends BaseFragment {
     }
 
     public static MerchantFragment newInstance() {
-        MerchantFragment fragment = new MerchantFragment();
-        return fragment;
+        return new MerchantFragment();
     }
 
     public MerchantFragment() {
@@ -95,7 +94,7 @@ public class MerchantFragment extends BaseFragment {
                         } else {
                             Merchant.removeSelectedMerchant();
                             Intent intent = new Intent(AppContext.getContext(), SignupActivity.class);
-                            intent.putExtra("EXTRA_MERCHANT_ID", merchant.getId());
+                            intent.putExtra(SignupActivity.EXTRA_MERCHANT_ID, merchant.getId());
                             getActivity().startActivityForResult(intent, MainActivity.SIGNUP_ACTIVITY_REQUEST_CODE);
                         }
                     }

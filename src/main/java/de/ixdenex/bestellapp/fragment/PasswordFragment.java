@@ -27,8 +27,7 @@ public class PasswordFragment extends BaseFragment {
     private String customerPassword;
 
     public static PasswordFragment newInstance() {
-        PasswordFragment fragment = new PasswordFragment();
-        return fragment;
+        return new PasswordFragment();
     }
 
     public PasswordFragment() {

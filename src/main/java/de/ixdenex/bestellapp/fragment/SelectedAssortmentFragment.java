@@ -434,7 +434,7 @@ public class SelectedAssortmentFragment extends BaseFragment implements LoaderMa
 				throw new ClassCastException("object must be instance od Article");
 			}
 		} else {
-			L.e("Could not add article to basket! Amount not valid: " + String.valueOf(value));
+			L.e("Could not add article to basket! Amount not valid: " + value);
 		}
 
 	}

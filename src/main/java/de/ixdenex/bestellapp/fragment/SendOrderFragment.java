@@ -54,8 +54,7 @@ public class SendOrderFragment extends BaseFragment implements DatePickerDialogF
 	private Date											deliveryDate				= null;
 
 	public static SendOrderFragment newInstance() {
-		SendOrderFragment fragment = new SendOrderFragment();
-		return fragment;
+		return new SendOrderFragment();
 	}
 
 	@Override
@@ -312,9 +311,8 @@ public class SendOrderFragment extends BaseFragment implements DatePickerDialogF
 		}
 		// Argument order must match the placeholders in order_mail_body: delivery, cost-optimized,
 		// replacement, notice, signature.
-		String text = String.format(getString(R.string.order_mail_body), textDeliveryDate, costOptimized, replacement, editNotice.getText()
+		return String.format(getString(R.string.order_mail_body), textDeliveryDate, costOptimized, replacement, editNotice.getText()
 				.toString().trim(), Customer.getCustomer().getSignature());
-		return text;
 	}
 
 	// ########################################

@@ -32,8 +32,7 @@ public class SpecialAssortmentFragment extends BaseFragment implements LoaderMan
 	private AssortmentFragment.AssortmentSelectedCallback		callback	= null;
 	
 	public static SpecialAssortmentFragment newInstance() {
-		SpecialAssortmentFragment fragment = new SpecialAssortmentFragment();
-		return fragment;
+		return new SpecialAssortmentFragment();
 	}
 	
 	@Override

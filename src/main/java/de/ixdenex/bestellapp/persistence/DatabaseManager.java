@@ -100,11 +100,11 @@ public class DatabaseManager
             int rows = getArticleDao().deleteBuilder().delete();
             // Articles are deleted before basket entries. If deleting articles throws, the basket
             // is left untouched.
-            L.d("Clearing articles: " + String.valueOf(rows));
+            L.d("Clearing articles: " + rows);
 
             // Delete all basket entries
             rows = getBasketEntryDao().deleteBuilder().delete();
-            L.d("Clearing basket entries: " + String.valueOf(rows));
+            L.d("Clearing basket entries: " + rows);
         } catch (SQLException e)
         {
             L.e(e);
@@ -716,7 +716,7 @@ public class DatabaseManager
         {
             // Delete all basket entries
             int rows = getBasketEntryDao().deleteBuilder().delete();
-            L.d("Clearing basket entries: " + String.valueOf(rows));
+            L.d("Clearing basket entries: " + rows);
         }
         catch (SQLException e)
         {

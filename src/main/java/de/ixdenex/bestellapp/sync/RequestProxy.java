@@ -119,7 +119,6 @@ public class RequestProxy {
 			// Written in the platform default charset, which is also what the FileReader in
 			// CsvUtils reads with.
 			fos.write(response.getBytes());
-			fos.close();
 
 			result = true;
 		} catch (Exception e) {

@@ -139,9 +139,7 @@ public class CsvUtils {
 			}
 		}
 
-		Article article = new Article(-1, merchantId, isOwnArticle, zustand, ean, bds, name_bot, name_dt, topf, verpackungseinheit, stueckVp, preis, bildStatisch106x150, bildStatisch640x908, bildLive, sortierung, san, assortments);
-		
-		return article;
+		return new Article(-1, merchantId, isOwnArticle, zustand, ean, bds, name_bot, name_dt, topf, verpackungseinheit, stueckVp, preis, bildStatisch106x150, bildStatisch640x908, bildLive, sortierung, san, assortments);
 	}
 	
 	/**

@@ -55,8 +55,7 @@ public class DeviceUtils {
 			L.e(e);
 		}
 		// Falls back to a fixed name when the app's own package cannot be looked up.
-		String applicationName = (lApplicationInfo != null ? (String) lPackageManager.getApplicationLabel(lApplicationInfo) : "Bestell-App");
-		return applicationName;
+		return (lApplicationInfo != null ? (String) lPackageManager.getApplicationLabel(lApplicationInfo) : "Bestell-App");
 	}
 	
 	/**

@@ -26,9 +26,7 @@ public class FileUtils {
 	public static File getThumbnailDirectory(int merchantId) {
 		ContextWrapper cw = new ContextWrapper(AppContext.getContext());
 		// getDir creates the directory if it is missing, with one directory per merchant id.
-		File dir = cw.getDir("images_" + String.valueOf(merchantId), Context.MODE_PRIVATE);
-
-		return dir;
+		return cw.getDir("images_" + merchantId, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -57,9 +55,7 @@ public class FileUtils {
 		String fileBaseName = getFileBaseName(article.getBild_Statisch106x150());
 		// Both overloads must derive the same file name from the same image URL, so a saved
 		// thumbnail is found from an article and from a basket entry.
-		File f = new File(getThumbnailDirectory(article.getMerchantId()).getPath(), fileBaseName);
-		
-		return f;
+		return new File(getThumbnailDirectory(article.getMerchantId()).getPath(), fileBaseName);
 	}
 	
 	/**
@@ -67,9 +63,7 @@ public class FileUtils {
 	 */
 	public static File getThumbnailFile(BasketEntry basketentry, int merchantId) {
 		String fileBaseName = getFileBaseName(basketentry.getBild_Statisch106x150());
-		File f = new File(getThumbnailDirectory(merchantId).getPath(), fileBaseName);
-		
-		return f;
+		return new File(getThumbnailDirectory(merchantId).getPath(), fileBaseName);
 	}
 
 	/**

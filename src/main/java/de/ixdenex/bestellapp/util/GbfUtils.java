@@ -176,7 +176,7 @@ public class GbfUtils {
         content.append(characterString(' ',35)); // firma 2
         content.append(characterString(' ',35)); // firma 3
         content.append(stringForFieldWithContent(mCustomer.getStreet(),35)); // strasse Name und Hausnummer
-        content.append(stringForFieldWithContent((mCustomer.getCity()),35)); // ort
+        content.append(stringForFieldWithContent(mCustomer.getCity(),35)); // ort
         content.append(stringForFieldWithContent(mCustomer.getZip(),9)); // postleitzahl
         content.append(characterString(' ',3)); // landcode (leer bleiben, deutsch wird immer angenoummen)
         content.append(stringForFieldWithContent(mCustomer.getContactPerson(), 35)); // kontaktperson
@@ -197,7 +197,7 @@ public class GbfUtils {
         content.append(characterString(' ',35)); // firma 2
         content.append(characterString(' ',35)); // firma 3
         content.append(stringForFieldWithContent(mMerchant.getStreet(),35)); // strasse Name und Hausnummer
-        content.append(stringForFieldWithContent((mMerchant.getCity()),35)); // ort
+        content.append(stringForFieldWithContent(mMerchant.getCity(),35)); // ort
         content.append(stringForFieldWithContent(mMerchant.getZip(),9)); // postleitzahl
         content.append(characterString(' ',3)); // landcode (leer bleiben, deutsch wird immer angenoummen)
         content.append(characterString(' ',35)); // kontaktperson
@@ -400,7 +400,7 @@ public class GbfUtils {
 
     private String stringOfNumber(final double number, final int decimals, final int length) {
         // Locale.ENGLISH forces a dot as the decimal separator regardless of the device locale.
-        final String content = String.format(Locale.ENGLISH, "%." + String.valueOf(decimals) + "f", number);
+        final String content = String.format(Locale.ENGLISH, "%." + decimals + "f", number);
         // Left-pads the formatted value with zeros to the field's length. For example, 12.5 with
         // 2 decimals and length 18 gives thirteen zeros followed by "12.50".
         final int integerDigits = length - content.length();
@@ -408,8 +408,7 @@ public class GbfUtils {
         for (int i=0; i<integerDigits; i++) {
             digits += "0";
         }
-        final String ret = digits + content;
-        return ret;
+        return digits + content;
     }
 
 }
