@@ -403,12 +403,7 @@ public class GbfUtils {
         final String content = String.format(Locale.ENGLISH, "%." + decimals + "f", number);
         // Left-pads the formatted value with zeros to the field's length. For example, 12.5 with
         // 2 decimals and length 18 gives thirteen zeros followed by "12.50".
-        final int integerDigits = length - content.length();
-        String digits = "";
-        for (int i=0; i<integerDigits; i++) {
-            digits += "0";
-        }
-        return digits + content;
+        return characterString('0', length - content.length()) + content;
     }
 
 }
