@@ -54,10 +54,8 @@ public class Merchant {
 
 	public static List<Merchant> getMerchants() {
 		if (merchantList == null) {
-			try {
-				Reader reader = new InputStreamReader(AppContext.getContext().getAssets().open(MERCHANT_LIST_FILE), "UTF-8");
+			try (Reader reader = new InputStreamReader(AppContext.getContext().getAssets().open(MERCHANT_LIST_FILE), "UTF-8")) {
 				merchantList = new Gson().fromJson(reader, Merchant[].class);
-				reader.close();
 			} catch (IOException e) {
 				L.e(e);
 				return new ArrayList<Merchant>();
